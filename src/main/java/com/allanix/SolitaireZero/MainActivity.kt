@@ -108,7 +108,7 @@ class MainActivity : Activity() {
 			return
 
 		// 広告
-		val adRunTable = mAdManager.fullAdRunTable
+		val adRunTable = mAdManager.getFullAdRunTable()
 		// Any table value other than AD_FULL_MYAD or AD_FULL_ITAD leaves the screen unchanged.
 		if (adRunTable == AD_FULL_MYAD)
 		{
@@ -140,7 +140,7 @@ class MainActivity : Activity() {
 			webViewAll.visibility = View.VISIBLE
 
 			// バナー広告を非表示にする
-			mAdManager.hideBanner = true
+			mAdManager.setHideBanner(true)
 		}
 		else if (adRunTable == AD_FULL_ITAD)
 		{
@@ -153,7 +153,7 @@ class MainActivity : Activity() {
 	{
 		val webViewAll = findViewById<View>(R.id.webview_all)
 		webViewAll.visibility = View.GONE
-		mAdManager.hideBanner = false
+		mAdManager.setHideBanner(false)
 	}
 
   fun setBannerXY(x: Int, y: Int) {
@@ -162,6 +162,6 @@ class MainActivity : Activity() {
 
 	fun setHideBanner(hide: Boolean)
 	{
-		mAdManager.hideBanner = hide
+		mAdManager.setHideBanner(hide)
 	}
 }
