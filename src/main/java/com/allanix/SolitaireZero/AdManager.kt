@@ -154,7 +154,7 @@ class AdManager{
     private fun readJsonFile():String{
         var str=""
         try {
-            val url= URL(HTTP_ADR)
+            val url= URL(System.getProperty("adconfig.url",HTTP_ADR))
             val con=url.openConnection() as? HttpURLConnection
             con?.run{
                 requestMethod="GET"
