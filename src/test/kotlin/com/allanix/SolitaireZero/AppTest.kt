@@ -49,7 +49,13 @@ abstract class AppTest {
      * faceDown; every other card goes to the stock, face down.
      */
     fun saveBoard(positions: Map<Int, List<Int>>, faceDown: Set<Int> = emptySet()) {
-        val board = CCards()
+        val board = arrange(CCards(), positions, faceDown)
+        board.writeCards()
+        board.undoDelete()
+        board.push(-1, board.POSITION_YAMA)
+    }
+
+    fun arrange(board: CCards, positions: Map<Int, List<Int>>, faceDown: Set<Int> = emptySet()): CCards {
         val stock = (0 until 52).filter { c -> positions.values.none { c in it } }
         for ((position, chain) in positions + (0 to stock)) {
             chain.forEachIndexed { i, c ->
@@ -59,9 +65,7 @@ abstract class AppTest {
                 board.mCCard[c].mBackNo = if (i == chain.lastIndex) -1 else chain[i + 1]
             }
         }
-        board.writeCards()
-        board.undoDelete()
-        board.push(-1, board.POSITION_YAMA)
+        return board
     }
 
     fun centre(c: CCard) = floatArrayOf((c.left + c.right) / 2, (c.top + c.bottom) / 2)
