@@ -128,7 +128,6 @@ object CGraphic {
 	//(x0, y0)から(x1, y1)へ幅wの線
 	fun drawLine ( texture:Int, x0:Float, y0:Float, x1:Float, y1:Float, w:Float, r:Float, g:Float, b:Float, a:Float ) {
 		val length = sqrt ( (x1 - x0) * (x1 - x0) + (y1 - y0) * (y1 - y0) )
-		if (length <= 0.0F) return
 		// Half the width, across the line
 		val nx = -(y1 - y0) / length * w / 2.0F
 		val ny = (x1 - x0) / length * w / 2.0F
