@@ -1,5 +1,6 @@
 package com.allanix.SolitaireZero
 
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -7,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** The rules and branches the jobs rest on: CCards, AdManager's config, CStarReview, CTimer. */
@@ -186,10 +188,10 @@ class RulesTest : AppTest() {
         val world = adManager().apply { startAdnet() }
         assertEquals(0, field(world, "mRunAd"))
         // The interstitial loads, shows, and loads again once it is closed
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         val first = field(world, "admobInterstitialAd")
         world.drawInterstitial()
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         val next = field(world, "admobInterstitialAd")
         assertTrue(first != null && next != null && next !== first)
     }
