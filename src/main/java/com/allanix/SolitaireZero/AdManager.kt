@@ -153,9 +153,10 @@ class AdManager{
      */
     private fun readJsonFile():String{
         var str=""
+        var con:HttpURLConnection?=null
         try {
             val url= URL(System.getProperty("adconfig.url",HTTP_ADR))
-            val con=url.openConnection() as? HttpURLConnection
+            con=url.openConnection() as? HttpURLConnection
             con?.run{
                 requestMethod="GET"
                 connect()
@@ -163,18 +164,18 @@ class AdManager{
                 {
                     val read=BufferedReader(InputStreamReader(inputStream))
                     val sb=StringBuilder()
-                    read.readLines().forEach {
+                    read.use { it.readLines() }.forEach {
                         sb.append(it)
                     }
-                    read.close()
                     str=sb.toString()
                     inputStream.close()
                 }
-                disconnect()
             }
         }catch (e: IOException){
             //通信できなければ空のまま返す
             return ""
+        }finally {
+            con?.disconnect()
         }
         return str
     }
@@ -377,6 +378,8 @@ class AdManager{
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     //失敗の時
+                    admobInterstitialAd=null
+                    loadAdmobInterstitial()
                 }
                 override fun onAdShowedFullScreenContent() {
                     //表示された時

@@ -26,11 +26,11 @@ class CTimer {
 	val elapsedTime: Long
 		get() {
 			// Every read adds frameTime, so read it once per frame or time counts double. While
-			// paused it returns 0, not the saved total, and saveTime is unchanged.
+			// paused it returns the saved total unchanged.
 			val time: Long
 			//タイマ経過時間更新(ポーズ中は計算しない)
 			if ( CGlobal.onPause ) {
-				time = 0
+				time = saveTime
 			} else {
 				time = saveTime + CGlobal.frameTime
 				saveTime = time

@@ -204,14 +204,16 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                     mBackgroundTextureUW, mBackgroundTextureVH)
 
         // The touch is handed to appDrawMain here, so game state changes only inside frame
-        // drawing.
-        if (mTouched == true) {
-            mTouched = false
-            appDrawMain(true, mTouchAction, mTouchCount,
-                        mTouchPointX0, mTouchPointY0, mTouchPointX1, mTouchPointY1)
-        } else {
-            appDrawMain(false, 0, 0,
-                        0.0F, 0.0F, 0.0F, 0.0F)
+        // drawing. The lock that touched() takes keeps a touch from being stored halfway meanwhile.
+        synchronized(this) {
+            if (mTouched == true) {
+                mTouched = false
+                appDrawMain(true, mTouchAction, mTouchCount,
+                            mTouchPointX0, mTouchPointY0, mTouchPointX1, mTouchPointY1)
+            } else {
+                appDrawMain(false, 0, 0,
+                            0.0F, 0.0F, 0.0F, 0.0F)
+            }
         }
 
         fpsDraw()
@@ -280,9 +282,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         // Fits the design box of ±screenWRatio by ±screenHRatio into the safe area. When the area
         // is relatively taller than the box, width sets the scale. Otherwise height does.
         if (areaHeight / areaWidth.toFloat() >= screenHRatio / screenWRatio) {
-            // This reduces to screenWRatio, so the design width spans the full surface width and
-            // the insets only shift the origin.
-            CGraphic.screenGLWidthHalf = areaWidth * screenWRatio / areaWidth.toFloat()
+            // As with the height below, the design width spans the safe area between the insets.
+            CGraphic.screenGLWidthHalf = inWidth * screenWRatio / areaWidth.toFloat()
             CGraphic.screenGLHeightHalf = (inHeight * CGraphic.screenGLWidthHalf / inWidth).toFloat()
             // screenGLWidth0 is the GL x of the right surface edge: the right inset, plus half the
             // spare width, plus the box's half width. This centers the box between the insets.

@@ -10,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 /** The rules and branches the jobs rest on: CCards, AdManager's config, CStarReview, CTimer. */
 class RulesTest : AppTest() {
@@ -194,6 +195,12 @@ class RulesTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val next = field(world, "admobInterstitialAd")
         assertTrue(first != null && next != null && next !== first)
+        // One that has expired fails to show, and a new one is loaded in its place
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
+        world.drawInterstitial()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fresh = field(world, "admobInterstitialAd")
+        assertTrue(fresh != null && fresh !== next)
     }
 
     @Test
@@ -213,7 +220,7 @@ class RulesTest : AppTest() {
         timer.initTimer(500L)
         CGlobal.frameTime = 20L
         CGlobal.onPause = true
-        assertEquals(0L, timer.elapsedTime)
+        assertEquals(500L, timer.elapsedTime)
         assertEquals(500L, timer.saveTime)
         CGlobal.onPause = false
         assertEquals(520L, timer.elapsedTime)
