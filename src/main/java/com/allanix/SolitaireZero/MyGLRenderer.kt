@@ -55,7 +55,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
     /**
      * Even values are one-frame setup steps and odd values are screens drawn each frame.
      */
-    private var mStatus = 102
+    private var mStatus = STATUS_TOP_INIT
 
     /**
      * Rows are [top, bottom, left, right]. Row order is the index touchMain acts on.
@@ -348,7 +348,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
 
         mCSound.onPause()
         // Play time is saved only at status 302 or above.
-        if (mStatus >= 302) {
+        if (mStatus >= STATUS_GAME_PLAY_INIT) {
             CUserAppData.writeLong("sz_playtime", mPlayTime.saveTime)
         }
     }
@@ -444,23 +444,23 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         // Even statuses are one-frame setup steps that move on to an odd status. Odd statuses are
         // drawn every frame by the second when.
         when (mStatus) {
-            102 -> {
+            STATUS_TOP_INIT -> {
                 // 102 is the reset point that other screens return through. 200 then re-reads the
                 // undo count so the title knows whether continue is possible.
-                mStatus = 200
+                mStatus = STATUS_MENU_TITLE_INIT
             }
-            200 -> {
+            STATUS_MENU_TITLE_INIT -> {
                 mUndoCnt = mCCards.getUndoCnt()
-                mStatus = 201
+                mStatus = STATUS_MENU_TITLE_MAIN
             }
-            202 -> {
-                mStatus = 203
+            STATUS_MENU_OPTIONS_INIT -> {
+                mStatus = STATUS_MENU_OPTIONS_MAIN
             }
-            204 -> {
+            STATUS_MENU_STATS_INIT -> {
                 readStatsData()
-                mStatus = 205
+                mStatus = STATUS_MENU_STATS_MAIN
             }
-            302 -> {
+            STATUS_GAME_PLAY_INIT -> {
                 // Layout runs before initCard and setCardRect so card rects use the current
                 // orientation's sizes.
                 changeScreenLayout()
@@ -487,19 +487,19 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 setCardRect()
                 // 999 in slot 0 marks that no auto-move is running.
                 initAutoMoveKumiXY(999.0, 999.0, 1.0, 1.0)
-                mStatus = 303
+                mStatus = STATUS_GAME_PLAY_MAIN
             }
-            320 -> {
-                mStatus = 321
+            STATUS_GAME_PLAY_GIVEUP_INIT -> {
+                mStatus = STATUS_GAME_PLAY_GIVEUP_MAIN
             }
-            322 -> {
-                mStatus = 323
+            STATUS_GAME_PLAY_TRYAGAIN_INIT -> {
+                mStatus = STATUS_GAME_PLAY_TRYAGAIN_MAIN
             }
-            324 -> {
+            STATUS_GAME_PLAY_HINT_INIT -> {
                 setHintXY()
-                mStatus = 325
+                mStatus = STATUS_GAME_PLAY_HINT_MAIN
             }
-            330 -> {        // クリア
+            STATUS_GAME_WIN_INIT -> {        // クリア
                 readStatsData()
                 // Whole seconds. The bonus 700000 / mWinTime is integer division: 350 s gives 2000
                 // points.
@@ -557,31 +557,31 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 mCCards.undoDelete()
                 mUndoCnt = 0
 
-                mStatus = 331
+                mStatus = STATUS_GAME_WIN_MAIN
             }
-            332 -> {
+            STATUS_GAME_RESULT_INIT -> {
                 readStatsData()
-                mStatus = 333
+                mStatus = STATUS_GAME_RESULT_MAIN
             }
-            900 -> {
+            STATUS_WEBVIEW_INIT -> {
                 CGlobal.mainActivity!!.runOnUiThread {
                     CGlobal.mainActivity!!.showWebViewCloseButton()
                 }
-                mStatus = 102
+                mStatus = STATUS_TOP_INIT
             }
         }
 
         when (mStatus) {
-            201 -> {
+            STATUS_MENU_TITLE_MAIN -> {
                 statusMenuTitleMain()
             }
-            203 -> {
+            STATUS_MENU_OPTIONS_MAIN -> {
                 statusMenuOptionsMain()
             }
-            205 -> {
+            STATUS_MENU_STATS_MAIN -> {
                 statusGameResultMain()
             }
-            303 -> {
+            STATUS_GAME_PLAY_MAIN -> {
                 // When the animation ends, the card leaves POSITION_MOVE for its target pile. The
                 // win check follows so the last auto-move ends the game at once.
                 if (mAutoMoveKumiXY[0] != 999.0) {
@@ -589,7 +589,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                         mCCards.changePosition(mCardMoveOldCardNo, mAutoMovePositionNo)
                         setCardRect()
                         if (mCCards.isKumiComplete()) {
-                            mStatus = 330
+                            mStatus = STATUS_GAME_WIN_INIT
                             return
                         }
                     }
@@ -655,22 +655,22 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 }
                 statusGamePlayMain(mPlayTime.elapsedTime)
             }
-            321 -> {
+            STATUS_GAME_PLAY_GIVEUP_MAIN -> {
                 statusGamePlayMain(mPlayTime.elapsedTime)
                 statusGamePlayGiveupMain()
             }
-            323 -> {
+            STATUS_GAME_PLAY_TRYAGAIN_MAIN -> {
                 statusGamePlayMain(mPlayTime.elapsedTime)
                 statusGamePlayTryAgainMain()
             }
-            325 -> {
+            STATUS_GAME_PLAY_HINT_MAIN -> {
                 statusGamePlayMain(mPlayTime.elapsedTime)
                 drawHint()
             }
-            331 -> {
+            STATUS_GAME_WIN_MAIN -> {
                 statusGameWinMain()
             }
-            333 -> {
+            STATUS_GAME_RESULT_MAIN -> {
                 statusGameResultMain()
             }
         }
@@ -681,7 +681,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
      */
     private fun touchMain(action: Int, inX0: Float, inY0: Float, inX1: Float, inY1: Float ) {
         when (mStatus) {
-            201 -> {
+            STATUS_MENU_TITLE_MAIN -> {
                 val pos: Int
                 if (CGlobal.screenOrientationPortrait) {        // 縦
                     pos = getTouchRectIndex(mTitleTouchRectPort, inX0, inY0)
@@ -693,24 +693,24 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 // Continue is accepted only while an undo history exists.
                 if (pos == 0 && mUndoCnt > 0) {
                     mNewGame = false
-                    mStatus = 302
+                    mStatus = STATUS_GAME_PLAY_INIT
                 } else if (pos == 1) {
                     mNewGame = true
-                    mStatus = 302
+                    mStatus = STATUS_GAME_PLAY_INIT
                 } else if (pos == 2) {
-                    mStatus = 202
+                    mStatus = STATUS_MENU_OPTIONS_INIT
                 } else if (pos == 3) {
-                    mStatus = 204
+                    mStatus = STATUS_MENU_STATS_INIT
                 } else if (pos == 4) {
                 } else if (pos == 5) {
                     val uri = Uri.parse("https://policy.example/android/policy.html")
                     val myintent = Intent(Intent.ACTION_VIEW, uri)
                     CGlobal.mainActivity!!.startActivity(myintent)
                     // Returns through 102 so the title is set up again.
-                    mStatus = 102
+                    mStatus = STATUS_TOP_INIT
                 }
             }
-            203 -> {
+            STATUS_MENU_OPTIONS_MAIN -> {
                 val pos = getTouchRectIndex(mOptionsTouchRect, inX0, inY0)
                 if (action != 1) return
                 // getTouchRectIndex never returns a negative value. Each branch below relies on
@@ -747,25 +747,25 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                     mCCards.undoDelete()
                     mUndoCnt = 0
                 } else if (pos == 12) {
-                    mStatus = 102
+                    mStatus = STATUS_TOP_INIT
                 }
             }
-            205 -> {
+            STATUS_MENU_STATS_MAIN -> {
                 if (action != 1) return
-                mStatus = 200
+                mStatus = STATUS_MENU_TITLE_INIT
             }
-            303 -> {
+            STATUS_GAME_PLAY_MAIN -> {
                 // Touches are ignored while a card is auto-moving.
                 if (mAutoMoveKumiXY[0] != 999.0) return
                 val pos = getTouchRectIndex(mGameTouchRect, inX0, inY0)
                 if (pos >= 0 && pos <= 3) {
                     if (action != 1) return
                     if (pos == 0) {
-                        mStatus = 322
+                        mStatus = STATUS_GAME_PLAY_TRYAGAIN_INIT
                     } else if (pos == 1) {
-                        mStatus = 320
+                        mStatus = STATUS_GAME_PLAY_GIVEUP_INIT
                     } else if (pos == 2) {
-                        mStatus = 324
+                        mStatus = STATUS_GAME_PLAY_HINT_INIT
                     } else {
                         // Undo drops the last move, then rebuilds the board and score by replaying
                         // what remains.
@@ -883,23 +883,23 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                     }
                     // Checked after every touch so a manual final move ends the game.
                     if (mCCards.isKumiComplete()) {
-                        mStatus = 330
+                        mStatus = STATUS_GAME_WIN_INIT
                     }
                 }
             }
-            321 -> {
+            STATUS_GAME_PLAY_GIVEUP_MAIN -> {
                 val pos = getTouchRectIndex(mYesNoTouchRect, inX0, inY0)
                 if (action != 1) return
                 if (pos == 0) {
                     // Giving up clears the history so the title no longer offers continue.
                     mCCards.undoDelete()
                     mUndoCnt = 0
-                    mStatus = 900
+                    mStatus = STATUS_WEBVIEW_INIT
                 } else if (pos == 1) {
-                    mStatus = 303
+                    mStatus = STATUS_GAME_PLAY_MAIN
                 }
             }
-            323 -> {
+            STATUS_GAME_PLAY_TRYAGAIN_MAIN -> {
                 val pos = getTouchRectIndex(mYesNoTouchRect, inX0, inY0)
                 if (action != 1) return
                 if (pos == 0) {
@@ -909,22 +909,22 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                     mUndoCnt = 0
                     mScore = 0
                     mPlayTime.initTimer()
-                    mStatus = 303
+                    mStatus = STATUS_GAME_PLAY_MAIN
                 } else if (pos == 1) {
-                    mStatus = 303
+                    mStatus = STATUS_GAME_PLAY_MAIN
                 }
             }
-            325 -> {
+            STATUS_GAME_PLAY_HINT_MAIN -> {
                 if (action != 1) return
-                mStatus = 303
+                mStatus = STATUS_GAME_PLAY_MAIN
             }
-            331 -> {
+            STATUS_GAME_WIN_MAIN -> {
                 if (action != 1) return
-                mStatus = 332
+                mStatus = STATUS_GAME_RESULT_INIT
             }
-            333 -> {
+            STATUS_GAME_RESULT_MAIN -> {
                 if (action != 1) return
-                mStatus = 900
+                mStatus = STATUS_WEBVIEW_INIT
             }
         }
     }
@@ -1232,7 +1232,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
     private fun statusGameResultMain() {
         // The current score and time appear only after a win (333). From the title (205), only
         // best values and the history are shown.
-        if (mStatus == 333) {
+        if (mStatus == STATUS_GAME_RESULT_MAIN) {
             drawTex(-0.5F, 0.875F, 0.75F, 0.125F, 0.3125F, 0.734375F, 0.1875F, 0.03125F, 1.0F, 0.9F, 0.1F, 1.0F)
             mFontTexture.drawLongC(0.5F, 0.875F, 0.0625F, 0.125F, mScore.toLong(), 1.0F, 0.9F, 0.1F, 1.0F)
             drawTex(-0.5F, 0.75F, 0.75F, 0.125F, 0.3125F, 0.640625F, 0.1875F, 0.03125F, 1.0F, 0.9F, 0.1F, 1.0F)
