@@ -339,7 +339,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         mCSound.onResume()
         // The sound is loaded again on each resume, and the saved volume applied.
         mCSound.load(mSoundCard, R.raw.sz_card)
-        mVolumeFloat = CUserAppData.readFloat("sz_volumefloat", 1.0F)
+        mVolumeFloat = CUserAppData.readFloat(UAD_VOLUMEFLOAT, 1.0F)
         mCSound.volume(mVolumeFloat)
     }
 
@@ -349,7 +349,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         mCSound.onPause()
         // Play time is saved only at status 302 or above.
         if (mStatus >= STATUS_GAME_PLAY_INIT) {
-            CUserAppData.writeLong("sz_playtime", mPlayTime.saveTime)
+            CUserAppData.writeLong(UAD_PLAYTIME, mPlayTime.saveTime)
         }
     }
 
@@ -410,18 +410,18 @@ class MyGLRenderer : GLSurfaceView.Renderer {
      * Settings are read first so the textures match them.
      */
     private fun loadTextures() {
-        mCardFace = CUserAppData.readInt("sz_cardface", 0)
-        mCardBack = CUserAppData.readInt("sz_cardback", 0)
-        mBackTextureNo = CUserAppData.readInt("sz_backtextureno", 0)
-        mOpenCardCnt = CUserAppData.readInt("sz_opencardcnt", 0)
+        mCardFace = CUserAppData.readInt(UAD_CARDFACE, 0)
+        mCardBack = CUserAppData.readInt(UAD_CARDBACK, 0)
+        mBackTextureNo = CUserAppData.readInt(UAD_BACKTEXTURENO, 0)
+        mOpenCardCnt = CUserAppData.readInt(UAD_OPENCARDCNT, 0)
         // A stored value below 1, including the unset default 0, means 3.
         if (mOpenCardCnt < 1) mOpenCardCnt = 3
-        mBestScore = CUserAppData.readInt("sz_bestscore", 0)
-        mBestWinTime = CUserAppData.readInt("sz_bestwintime", 0)
+        mBestScore = CUserAppData.readInt(UAD_BESTSCORE, 0)
+        mBestWinTime = CUserAppData.readInt(UAD_BESTWINTIME, 0)
         // 999999999 marks no best time. The result screen hides values of 900000000 and above.
         if (mBestWinTime <= 0) mBestWinTime = 999999999
         // Must stay the same key as the write in status 330.
-        mWinCnt = CUserAppData.readInt("soz_wincnt", 0)
+        mWinCnt = CUserAppData.readInt(UAD_WINCNT, 0)
 
         readStatsData()
 
@@ -480,7 +480,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 } else {
                     // Continue resumes the saved play time and rebuilds the board and score by
                     // replaying the undo history.
-                    mPlayTime.initTimer(CUserAppData.readLong("sz_playtime", 0L))
+                    mPlayTime.initTimer(CUserAppData.readLong(UAD_PLAYTIME, 0L))
                     mScore = cardsRestart(mOpenCardCnt)
                     mUndoCnt = mCCards.getUndoCnt()
                 }
@@ -506,15 +506,15 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 mWinTime = (mPlayTime.elapsedTime / 1000).toInt()
                 if (mWinTime < mBestWinTime) {
                     mBestWinTime = mWinTime
-                    CUserAppData.writeInt("sz_bestwintime", mBestWinTime)
+                    CUserAppData.writeInt(UAD_BESTWINTIME, mBestWinTime)
                 }
                 mScore += 700000 / mWinTime
                 if (mScore > mBestScore) {
                     mBestScore = mScore
-                    CUserAppData.writeInt("sz_bestscore", mBestScore)
+                    CUserAppData.writeInt(UAD_BESTSCORE, mBestScore)
                 }
                 mWinCnt ++
-                CUserAppData.writeInt("soz_wincnt", mWinCnt)
+                CUserAppData.writeInt(UAD_WINCNT, mWinCnt)
                 // Shifts the ten-entry history down one and drops the oldest, so slot 0 holds the
                 // newest win.
                 run {
@@ -533,9 +533,9 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 run {
                     var i = 0
                     while (i < 10) {
-                        CUserAppData.writeLong(String.format("sz_savestats_ymd%d", i), mSaveStats[i][0])
-                        CUserAppData.writeLong(String.format("sz_savestats_score%d", i), mSaveStats[i][1])
-                        CUserAppData.writeLong(String.format("sz_savestats_time%d", i), mSaveStats[i][2])
+                        CUserAppData.writeLong(String.format(UAD_SAVESTATS_YMD + "%d", i), mSaveStats[i][0])
+                        CUserAppData.writeLong(String.format(UAD_SAVESTATS_SCORE + "%d", i), mSaveStats[i][1])
+                        CUserAppData.writeLong(String.format(UAD_SAVESTATS_TIME + "%d", i), mSaveStats[i][2])
                         i++
                     }
                 }
@@ -723,27 +723,27 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                     mVolumeFloat += changeVolume
                     if (mVolumeFloat < 0.0F) mVolumeFloat = 0.0F
                     if (mVolumeFloat >= 1.0F) mVolumeFloat = 1.0F
-                    CUserAppData.writeFloat("sz_volumefloat", mVolumeFloat)
+                    CUserAppData.writeFloat(UAD_VOLUMEFLOAT, mVolumeFloat)
                     mCSound.volume(mVolumeFloat)
                     mCSound.play(mSoundCard)
                 } else if (pos <= 3) {
                     // These index ranges must match what loadCardTexture (0..1), getCardBackIndex
                     // (0..2) and loadBackTexture (0..3) accept.
                     mCardFace = pos - 2
-                    CUserAppData.writeInt("sz_cardface", mCardFace)
+                    CUserAppData.writeInt(UAD_CARDFACE, mCardFace)
                     loadCardTexture(mCardFace)
                 } else if (pos <= 6) {
                     mCardBack = pos - 4
-                    CUserAppData.writeInt("sz_cardback", mCardBack)
+                    CUserAppData.writeInt(UAD_CARDBACK, mCardBack)
                 } else if (pos <= 10) {
                     mBackTextureNo = pos - 7
-                    CUserAppData.writeInt("sz_backtextureno", mBackTextureNo)
+                    CUserAppData.writeInt(UAD_BACKTEXTURENO, mBackTextureNo)
                     loadBackTexture(mBackTextureNo)
                 } else if (pos == 11) {
                     // Toggles between 1 and 3. The history is cleared because replaying it with
                     // the other count would deal a different board.
                     mOpenCardCnt = if (mOpenCardCnt != 1) 1 else 3
-                    CUserAppData.writeInt("sz_opencardcnt", mOpenCardCnt)
+                    CUserAppData.writeInt(UAD_OPENCARDCNT, mOpenCardCnt)
                     mCCards.undoDelete()
                     mUndoCnt = 0
                 } else if (pos == 12) {
@@ -1614,9 +1614,9 @@ class MyGLRenderer : GLSurfaceView.Renderer {
      */
     private fun readStatsData() {
         for (ii in 0..9) {
-            mSaveStats[ii][0] = CUserAppData.readLong(String.format("sz_savestats_ymd%d", ii), 0)
-            mSaveStats[ii][1] = CUserAppData.readLong(String.format("sz_savestats_score%d", ii), 0)
-            mSaveStats[ii][2] = CUserAppData.readLong(String.format("sz_savestats_time%d", ii), 0)
+            mSaveStats[ii][0] = CUserAppData.readLong(String.format(UAD_SAVESTATS_YMD + "%d", ii), 0)
+            mSaveStats[ii][1] = CUserAppData.readLong(String.format(UAD_SAVESTATS_SCORE + "%d", ii), 0)
+            mSaveStats[ii][2] = CUserAppData.readLong(String.format(UAD_SAVESTATS_TIME + "%d", ii), 0)
         }
         setSaveYMD()
     }
