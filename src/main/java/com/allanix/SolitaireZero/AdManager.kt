@@ -116,12 +116,12 @@ class AdManager{
         //リストを圧縮しないとランダムに当たった時に処理を飛ばすためヌルがでるかも
         for (cnt in 0..9)mFullAdRunTable[cnt]=RUN_NULL
         idx=0
-        var runadno=90
+        var runadno=AD_FULL_MYAD
         for (cnt in 0..mMyAd-1){
             mFullAdRunTable[idx]=runadno
             idx+=1
         }
-        runadno=91
+        runadno=AD_FULL_ITAD
         for (cnt in 0..mItAd-1){
             mFullAdRunTable[idx]=runadno
             idx+=1

@@ -141,13 +141,13 @@ class MyGLRenderer : GLSurfaceView.Renderer {
     private var mScore = 0
     private var mUndoCnt = 0
     private var mVolumeFloat = 0F
-    private val mWinXY = Array(30) { FloatArray(2) }
-    private val mWinCardNo = IntArray(30)
-    private val mWinWidth = FloatArray(30)
+    private val mWinXY = Array(EFFECT_MAX) { FloatArray(2) }
+    private val mWinCardNo = IntArray(EFFECT_MAX)
+    private val mWinWidth = FloatArray(EFFECT_MAX)
     /**
      * An x of 99 marks an unused hint slot.
      */
-    private var mHintXY = Array(20) { FloatArray(4) }
+    private var mHintXY = Array(HINT_MAX) { FloatArray(4) }
     private var mAutoMovePositionNo = 0
 
     /**
@@ -164,7 +164,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
      * Indexed by position number below POSITION_MOVE, as [top, bottom, left, right]. 999 means no
      * rect.
      */
-    private val mPositionRect = Array(13) { FloatArray(4) }
+    private val mPositionRect = Array(mCCards.POSITION_MOVE) { FloatArray(4) }
     /**
      * Holds [x, y, target x, target y]. An x of 999 means no auto-move.
      */
@@ -244,7 +244,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         var screenInsetTop = 0
         // Insets are read only from API 30. On older versions the layout covers the full surface
         // and the banner goes at y 0.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics = CGlobal.mainActivity!!.windowManager.currentWindowMetrics
             val insets = windowMetrics.windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
             screenSafeRect.top = insets.top
@@ -262,7 +262,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         // Portrait reserves the banner height plus one pixel at the top. Landscape reserves
         // nothing.
         if (CGlobal.screenOrientationPortrait) {        // 縦
-            hideBannerSize = (displayMetrics.scaledDensity * 50).toInt() + 1
+            hideBannerSize = (displayMetrics.scaledDensity * ADBANNER_HEIGHT).toInt() + 1
         }
         var screenWPadTop = screenSafeRect.top
         // bannerWidth is used only to center the banner horizontally.
@@ -270,14 +270,14 @@ class MyGLRenderer : GLSurfaceView.Renderer {
 
         val screenWRatio : Float
         if (CGlobal.screenOrientationPortrait) {        // 縦
-            screenWRatio = 1.0625F
+            screenWRatio = SYS_MIN_WIDTH_PORTRAIT_HALF
             // 縦ではバナーの分も上の余白に含める
             screenWPadTop += hideBannerSize + 1
             areaHeight -= screenWPadTop
         } else {
-            screenWRatio = 2.875F
+            screenWRatio = SYS_MIN_WIDTH_LANDSCAPE_HALF
         }
-        val screenHRatio = 1.5625F
+        val screenHRatio = SYS_MIN_HEIGHT_HALF
 
         // Fits the design box of ±screenWRatio by ±screenHRatio into the safe area. When the area
         // is relatively taller than the box, width sets the scale. Otherwise height does.
@@ -314,7 +314,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         CGraphic.screenGLHeight = CGraphic.screenGLHeightHalf * 2
         CGraphic.screenGLWidth = CGraphic.screenGLWidthHalf * 2
 
-        if (Build.VERSION.SDK_INT < 30) screenInsetTop = 0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) screenInsetTop = 0
         CGlobal.mainActivity!!.runOnUiThread {
             CGlobal.mainActivity!!.setBannerXY(
                 (inWidth - bannerWidth) / 2,
@@ -542,7 +542,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
 
                 // Seeds 30 falling cards for statusGameWinMain with random start points, widths
                 // from 0.2 to 0.65 and random faces.
-                for (i in 0..29) {
+                for (i in 0 until EFFECT_MAX) {
                     mWinXY[i][0] = 1.3F + CGlobal.rand.nextInt(10) * 0.3F
                     mWinXY[i][1] = 1.8F + CGlobal.rand.nextInt(10) * 0.3F
                     mWinWidth[i] = 0.2F + CGlobal.rand.nextInt(10) * 0.05F
@@ -956,18 +956,18 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             mCardHeightHalf = mCardHeight / 2
             mCardSpace = 0.0F
 
-            mKumiStartX = -1.0F + mCardWidthHalf
-            mKumiStartY = 1.5F - mCardHeight
-            mBaStartX = -1.0F + mCardWidthHalf
-            mBaStartY = 1.5F - mCardHeight - mCardHeight - 0.1F
-            mOpenStartX = -1.0F + mCardWidthHalf + (mCardWidth + mCardSpace) * 4
-            mOpenStartY = 1.5F - mCardHeight
-            mYamaStartX = -1.0F + mCardWidthHalf + (mCardWidth + mCardSpace) * 6
-            mYamaStartY = 1.5F - mCardHeight
+            mKumiStartX = -APP_MIN_WIDTH_PORTRAIT_HALF + mCardWidthHalf
+            mKumiStartY = APP_MIN_HEIGHT_HALF - mCardHeight
+            mBaStartX = -APP_MIN_WIDTH_PORTRAIT_HALF + mCardWidthHalf
+            mBaStartY = APP_MIN_HEIGHT_HALF - mCardHeight - mCardHeight - 0.1F
+            mOpenStartX = -APP_MIN_WIDTH_PORTRAIT_HALF + mCardWidthHalf + (mCardWidth + mCardSpace) * 4
+            mOpenStartY = APP_MIN_HEIGHT_HALF - mCardHeight
+            mYamaStartX = -APP_MIN_WIDTH_PORTRAIT_HALF + mCardWidthHalf + (mCardWidth + mCardSpace) * 6
+            mYamaStartY = APP_MIN_HEIGHT_HALF - mCardHeight
 
             // Four bottom buttons, each 0.5 wide, sit in a row from x -1.0, between y -1.5 and
             // -1.3125.
-            val startL = -1.0F
+            val startL = -APP_MIN_WIDTH_PORTRAIT_HALF
             for (idx in 0 .. 3) {
                 mGameTouchRect[idx][0] = -1.3125F
                 mGameTouchRect[idx][1] = -1.5F
@@ -981,14 +981,14 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             mCardHeightHalf = mCardHeight / 2
             mCardSpace = 0.0F
 
-            mKumiStartX = -2.8125F + mCardWidthHalf
-            mKumiStartY = 1.5F - mCardHeight * 0.75F
-            mBaStartX = -2.8125F + mCardWidthHalf + mCardWidth * 2
-            mBaStartY = 1.5F - mCardHeight * 0.75F - 0.125F
+            mKumiStartX = -APP_MIN_WIDTH_LANDSCAPE_HALF + mCardWidthHalf
+            mKumiStartY = APP_MIN_HEIGHT_HALF - mCardHeight * 0.75F
+            mBaStartX = -APP_MIN_WIDTH_LANDSCAPE_HALF + mCardWidthHalf + mCardWidth * 2
+            mBaStartY = APP_MIN_HEIGHT_HALF - mCardHeight * 0.75F - 0.125F
             mOpenStartX = 2.5625F - mCardWidth * 2.5F
-            mOpenStartY = 1.5F - mCardHeight * 0.75F
+            mOpenStartY = APP_MIN_HEIGHT_HALF - mCardHeight * 0.75F
             mYamaStartX = 2.5625F
-            mYamaStartY = 1.5F - mCardHeight * 0.75F
+            mYamaStartY = APP_MIN_HEIGHT_HALF - mCardHeight * 0.75F
 
             val startL = 0F
             // Landscape stacks the four buttons at x 2.0 to 2.75, each 0.375 tall, going down from
@@ -1214,7 +1214,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
     }
 
     private fun statusGameWinMain() {
-        for (idx in 0..29) {
+        for (idx in 0 until EFFECT_MAX) {
             drawCard(mCCards.mCCard[mWinCardNo[idx]]!!.mCardIndex, mWinXY[idx][0], mWinXY[idx][1], mWinWidth[idx], mWinWidth[idx]*1.5F, 1.0F, 1.0F)
             mWinXY[idx][0] -= 0.015F
             mWinXY[idx][1] -= 0.025F
@@ -1299,7 +1299,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
      * Fills up to 20 hints. An x of 99 marks an unused slot.
      */
     private fun setHintXY() {
-        for (idx in 0 .. 19) {
+        for (idx in 0 until HINT_MAX) {
             mHintXY[idx][0] = 99.0F
         }
         var hIdx = 0
@@ -1336,7 +1336,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                     setCardRect()
 
                     // Stops at 20 so mHintXY is never overrun.
-                    if (hIdx >= 20) {
+                    if (hIdx >= HINT_MAX) {
                         return
                     }
                 }
@@ -1377,7 +1377,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
     }
 
     private fun drawHint() {
-        for (i in 0..19) {
+        for (i in 0 until HINT_MAX) {
             if (mHintXY[i][0] > 10.0F) {
                 continue
             }
@@ -1770,8 +1770,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             // 52). Index 52 and characters missing from the string both end up as -1.
             no = "0abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(cardNo.toString())
             position = "0abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(undoCardPosition.toString())
-            if (no >= 52) no = -1
-            if (position >= 52) position = -1
+            if (no >= mCCards.CARDS_MAX) no = -1
+            if (position >= mCCards.CARDS_MAX) position = -1
             // -1 replays a recycle back onto POSITION_YAMA, the move touchMain records with
             // push(-1, POSITION_YAMA).
             if (no == -1) {
