@@ -1,6 +1,5 @@
 package com.allanix.SolitaireZero
 
-import android.app.Activity
 import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
@@ -386,7 +385,7 @@ class AdManager{
                     admobInterstitialAd=null
                 }
             })
-            admobInterstitialAd!!.show(CGlobal.mainActivity!! as Activity)
+            admobInterstitialAd!!.show(CGlobal.mainActivity!!)
         }
         else{
             //読み込めてないのでやりなおし

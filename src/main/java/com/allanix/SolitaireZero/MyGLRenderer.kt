@@ -199,7 +199,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
         mBackTexture.drawTexture(mBackgroundTextureX, mBackgroundTextureY,
-                                    CGraphic.screenGLWidth.toFloat(), CGraphic.screenGLHeight.toFloat(),
+                                    CGraphic.screenGLWidth, CGraphic.screenGLHeight,
                                     mBackgroundTextureU, mBackgroundTextureV,
                                     mBackgroundTextureUW, mBackgroundTextureVH)
 
@@ -284,7 +284,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         if (areaHeight / areaWidth.toFloat() >= screenHRatio / screenWRatio) {
             // As with the height below, the design width spans the safe area between the insets.
             CGraphic.screenGLWidthHalf = inWidth * screenWRatio / areaWidth.toFloat()
-            CGraphic.screenGLHeightHalf = (inHeight * CGraphic.screenGLWidthHalf / inWidth).toFloat()
+            CGraphic.screenGLHeightHalf = inHeight * CGraphic.screenGLWidthHalf / inWidth
             // screenGLWidth0 is the GL x of the right surface edge: the right inset, plus half the
             // spare width, plus the box's half width. This centers the box between the insets.
             CGraphic.screenGLWidth0 = (CGraphic.screenGLWidthHalf * 2 * screenSafeRect.right / inWidth.toFloat()) +
@@ -552,7 +552,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 // Turns every card face up and clears the history, so the title no longer offers
                 // continue for a finished game.
                 for (idx in 0 until mCCards.CARDS_MAX) {
-                    mCCards.mCCard[idx]!!.mSide = 1
+                    mCCards.mCCard[idx].mSide = 1
                 }
                 mCCards.undoDelete()
                 mUndoCnt = 0
@@ -602,7 +602,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                             // 裏向きのカードが残っていなければ自動で組へ移動する
                             var allFront = true
                             for (cardNo in 0 until mCCards.CARDS_MAX) {
-                                if (mCCards.mCCard[cardNo]!!.mSide == 0) {
+                                if (mCCards.mCCard[cardNo].mSide == 0) {
                                     allFront = false
                                     break
                                 }
@@ -615,8 +615,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                 for (iii in mCCards.POSITION_BA_S..mCCards.POSITION_BA_E) {
                                     val cardNo = mCCards.getLastCardNo(iii)
                                     if (cardNo != -1) {
-                                        if (mCCards.mCCard[cardNo]!!.mNo < smallNo) {
-                                            smallNo = mCCards.mCCard[cardNo]!!.mNo
+                                        if (mCCards.mCCard[cardNo].mNo < smallNo) {
+                                            smallNo = mCCards.mCCard[cardNo].mNo
                                             smallNoPosition = iii
                                         }
                                     }
@@ -628,7 +628,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                 for (ii in mCCards.POSITION_KUMI_S..mCCards.POSITION_KUMI_E) {
                                     val cardNo = mCCards.getLastCardNo(ii)
                                     if (cardNo != -1) {
-                                        if (mCCards.mCCard[cardNo]!!.mType == mCCards.mCCard[smallNoCardNo]!!.mType) {
+                                        if (mCCards.mCCard[cardNo].mType == mCCards.mCCard[smallNoCardNo].mType) {
                                             kumiXXX = ii
                                             break
                                         }
@@ -638,8 +638,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                 }
                                 // The animation runs from the card's center to the center of the
                                 // target position rect.
-                                mAutoMoveKumiXY[0] = (mCCards.mCCard[smallNoCardNo]!!.left + mCardWidthHalf).toDouble()
-                                mAutoMoveKumiXY[1] = (mCCards.mCCard[smallNoCardNo]!!.top - mCardHeightHalf).toDouble()
+                                mAutoMoveKumiXY[0] = (mCCards.mCCard[smallNoCardNo].left + mCardWidthHalf).toDouble()
+                                mAutoMoveKumiXY[1] = (mCCards.mCCard[smallNoCardNo].top - mCardHeightHalf).toDouble()
                                 mAutoMoveKumiXY[2] = (mPositionRect[kumiXXX][2] + mCardWidthHalf).toDouble()
                                 mAutoMoveKumiXY[3] = (mPositionRect[kumiXXX][0] - mCardHeightHalf).toDouble()
                                 mCardMoveOldCardNo = smallNoCardNo
@@ -795,7 +795,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                             }
                             return
                         }
-                        if (mCCards.mCCard[touchCardNo]!!.mPosition ==  mCCards.POSITION_YAMA) {
+                        if (mCCards.mCCard[touchCardNo].mPosition ==  mCCards.POSITION_YAMA) {
                             if (action == 0) {
                                 // The returned card number goes into the history, but replay deals
                                 // again by count and ignores it.
@@ -809,9 +809,9 @@ class MyGLRenderer : GLSurfaceView.Renderer {
 
                         if (action != 0) return
                         // Face-down cards in a ba column cannot be picked up.
-                        if (mCCards.mCCard[touchCardNo]!!.mPosition >= mCCards.POSITION_BA_S &&
-                                mCCards.mCCard[touchCardNo]!!.mPosition <= mCCards.POSITION_BA_E &&
-                                mCCards.mCCard[touchCardNo]!!.mSide == 0) {
+                        if (mCCards.mCCard[touchCardNo].mPosition >= mCCards.POSITION_BA_S &&
+                                mCCards.mCCard[touchCardNo].mPosition <= mCCards.POSITION_BA_E &&
+                                mCCards.mCCard[touchCardNo].mSide == 0) {
                             return
                         }
 
@@ -841,7 +841,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                         mCardMoveOldPosition <= mCCards.POSITION_BA_E) {
                                     val cardNo = mCCards.getLastCardNo(mCardMoveOldPosition)
                                     if (cardNo != -1) {
-                                        mCCards.mCCard[cardNo]!!.mSide = 1
+                                        mCCards.mCCard[cardNo].mSide = 1
                                         mScore += 5
                                     }
                                 }
@@ -859,7 +859,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                         mCardMoveOldPosition <= mCCards.POSITION_BA_E) {
                                     val cardNo = mCCards.getLastCardNo(mCardMoveOldPosition)
                                     if (cardNo != -1) {
-                                        mCCards.mCCard[cardNo]!!.mSide = 1
+                                        mCCards.mCCard[cardNo].mSide = 1
                                         mScore += 5
                                     }
                                 }
@@ -1102,19 +1102,19 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             var cardA = 0.5F
             var no = startNo
             for (i in 0 until 3) {
-                if (mCCards.mCCard[no]!!.mDrawRank == 0) {
+                if (mCCards.mCCard[no].mDrawRank == 0) {
                     cardA = 1.0F
                 }
-                drawCard(mCCards.mCCard[no]!!.mCardIndex, mOpenStartX + mCCards.mCCard[no]!!.mDrawRank * mCardWidthHalf, mOpenStartY, cardA, 1.0F)
-                if (mCCards.mCCard[no]!!.mBackNo == -1) break
-                no = mCCards.mCCard[no]!!.mBackNo
+                drawCard(mCCards.mCCard[no].mCardIndex, mOpenStartX + mCCards.mCCard[no].mDrawRank * mCardWidthHalf, mOpenStartY, cardA, 1.0F)
+                if (mCCards.mCCard[no].mBackNo == -1) break
+                no = mCCards.mCCard[no].mBackNo
             }
         }
 
         for (i in mCCards.POSITION_KUMI_S..mCCards.POSITION_KUMI_E) {
             val cardNo = mCCards.getLastCardNo(i)
             if (cardNo != -1) {
-                drawCard(mCCards.mCCard[cardNo]!!.mCardIndex, mCCards.mCCard[cardNo]!!.left + mCardWidthHalf, mCCards.mCCard[cardNo]!!.top - mCardHeightHalf)
+                drawCard(mCCards.mCCard[cardNo].mCardIndex, mCCards.mCCard[cardNo].left + mCardWidthHalf, mCCards.mCCard[cardNo].top - mCardHeightHalf)
             } else {
                 mCard1Texture.drawTexture(mPositionRect[i][2] + mCardWidthHalf,
                         mPositionRect[i][0] - mCardHeightHalf,
@@ -1128,17 +1128,17 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             if (cardNo != -1) {
                 // Walks front to back so each later card is drawn over the one before it.
                 while (true) {
-                    if (mCCards.mCCard[cardNo]!!.mSide == 0) {
+                    if (mCCards.mCCard[cardNo].mSide == 0) {
                         drawCard(getCardBackIndex(),
-                                mCCards.mCCard[cardNo]!!.left + mCardWidthHalf, mCCards.mCCard[cardNo]!!.top - mCardHeightHalf)
+                                mCCards.mCCard[cardNo].left + mCardWidthHalf, mCCards.mCCard[cardNo].top - mCardHeightHalf)
                     } else {
-                        drawCard(mCCards.mCCard[cardNo]!!.mCardIndex,
-                                mCCards.mCCard[cardNo]!!.left + mCardWidthHalf, mCCards.mCCard[cardNo]!!.top - mCardHeightHalf)
+                        drawCard(mCCards.mCCard[cardNo].mCardIndex,
+                                mCCards.mCCard[cardNo].left + mCardWidthHalf, mCCards.mCCard[cardNo].top - mCardHeightHalf)
                     }
-                    if (mCCards.mCCard[cardNo]!!.mBackNo == -1) {
+                    if (mCCards.mCCard[cardNo].mBackNo == -1) {
                         break
                     }
-                    cardNo = mCCards.mCCard[cardNo]!!.mBackNo
+                    cardNo = mCCards.mCCard[cardNo].mBackNo
                 }
             } else {
                 mCard1Texture.drawTexture(mBaStartX + (i - mCCards.POSITION_BA_S) * (mCardWidth + mCardSpace), mBaStartY,
@@ -1152,16 +1152,16 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             var cardNo = mCCards.getFirstCardNo(mCCards.POSITION_MOVE)
             var dY = mCardMoveY
             while (cardNo >= 0) {
-                drawCard(mCCards.mCCard[cardNo]!!.mCardIndex, mCardMoveX, dY)
+                drawCard(mCCards.mCCard[cardNo].mCardIndex, mCardMoveX, dY)
                 dY -= mCardHeightAddOpen
-                if (mCCards.mCCard[cardNo]!!.mBackNo == -1) break
-                cardNo = mCCards.mCCard[cardNo]!!.mBackNo
+                if (mCCards.mCCard[cardNo].mBackNo == -1) break
+                cardNo = mCCards.mCCard[cardNo].mBackNo
             }
         }
         if (mAutoMoveKumiXY[0] != 999.0) {
             val cardNo = mCCards.getFirstCardNo(mCCards.POSITION_MOVE)
             if (cardNo != -1) {
-                drawCard(mCCards.mCCard[cardNo]!!.mCardIndex, mAutoMoveKumiXY[0].toFloat(), mAutoMoveKumiXY[1].toFloat())
+                drawCard(mCCards.mCCard[cardNo].mCardIndex, mAutoMoveKumiXY[0].toFloat(), mAutoMoveKumiXY[1].toFloat())
             }
         }
 
@@ -1307,9 +1307,9 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             // Tests every card against every position from POSITION_KUMI_S to POSITION_BA_E.
             for (positionNo in mCCards.POSITION_KUMI_S..mCCards.POSITION_BA_E) {
                 if (setHintXYSub(cardNo, positionNo)) {
-                    val cardPointX0 = mCCards.mCCard[cardNo]!!.left + mCardWidthHalf
+                    val cardPointX0 = mCCards.mCCard[cardNo].left + mCardWidthHalf
                     // The arrow starts an eighth of a card below the card's top edge.
-                    val cardPointY0 = mCCards.mCCard[cardNo]!!.top - mCardHeight / 8.0F
+                    val cardPointY0 = mCCards.mCCard[cardNo].top - mCardHeight / 8.0F
                     // The card moves to POSITION_MOVE only so isMoveCardToPosition can judge it,
                     // and is then put back. setCardRect runs both times so the rects match the
                     // board.
@@ -1323,8 +1323,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                             pointX1 = (mPositionRect[positionNo][2] + mPositionRect[positionNo][3]) / 2.0F
                             pointY1 = mPositionRect[positionNo][0] - mCardHeight / 8.0F
                         } else {
-                            pointX1 = mCCards.mCCard[lastCardNo]!!.left + mCardWidthHalf
-                            pointY1 = mCCards.mCCard[lastCardNo]!!.top - mCardHeight / 8.0F
+                            pointX1 = mCCards.mCCard[lastCardNo].left + mCardWidthHalf
+                            pointY1 = mCCards.mCCard[lastCardNo].top - mCardHeight / 8.0F
                         }
                         mHintXY[hIdx][0] = cardPointX0
                         mHintXY[hIdx][1] = cardPointY0
@@ -1347,29 +1347,29 @@ class MyGLRenderer : GLSurfaceView.Renderer {
     private fun setHintXYSub(inCardNo: Int, inPositionNo: Int): Boolean {
         // Only cards whose position index lies from POSITION_KUMI_S to POSITION_OPEN are
         // considered.
-        if (mCCards.mCCard[inCardNo]!!.mPosition < mCCards.POSITION_KUMI_S || mCCards.mCCard[inCardNo]!!.mPosition > mCCards.POSITION_OPEN) {
+        if (mCCards.mCCard[inCardNo].mPosition < mCCards.POSITION_KUMI_S || mCCards.mCCard[inCardNo].mPosition > mCCards.POSITION_OPEN) {
             return false
         }
-        if (mCCards.mCCard[inCardNo]!!.mPosition == inPositionNo) return false
-        if (mCCards.mCCard[inCardNo]!!.mSide == 0) return false
-        if ( (mCCards.mCCard[inCardNo]!!.mPosition >= mCCards.POSITION_KUMI_S && mCCards.mCCard[inCardNo]!!.mPosition <= mCCards.POSITION_KUMI_E) &&
+        if (mCCards.mCCard[inCardNo].mPosition == inPositionNo) return false
+        if (mCCards.mCCard[inCardNo].mSide == 0) return false
+        if ( (mCCards.mCCard[inCardNo].mPosition >= mCCards.POSITION_KUMI_S && mCCards.mCCard[inCardNo].mPosition <= mCCards.POSITION_KUMI_E) &&
                 (inPositionNo >= mCCards.POSITION_KUMI_S && inPositionNo <= mCCards.POSITION_KUMI_E)) {
             return false
         }
         // An mBackNo other than -1 means the card is not the last in its pile.
-        if ( (mCCards.mCCard[inCardNo]!!.mPosition >= mCCards.POSITION_KUMI_S && mCCards.mCCard[inCardNo]!!.mPosition <= mCCards.POSITION_KUMI_E) &&
-                mCCards.mCCard[inCardNo]!!.mBackNo != -1) {
+        if ( (mCCards.mCCard[inCardNo].mPosition >= mCCards.POSITION_KUMI_S && mCCards.mCCard[inCardNo].mPosition <= mCCards.POSITION_KUMI_E) &&
+                mCCards.mCCard[inCardNo].mBackNo != -1) {
             return false
         }
-        if (mCCards.mCCard[inCardNo]!!.mPosition == mCCards.POSITION_OPEN &&
-                mCCards.mCCard[inCardNo]!!.mBackNo != -1) {
+        if (mCCards.mCCard[inCardNo].mPosition == mCCards.POSITION_OPEN &&
+                mCCards.mCCard[inCardNo].mBackNo != -1) {
             return false
         }
         // A 13 already at the head of a column (mFrontNo -1) gains nothing by moving to an empty
         // position.
-        if ( (mCCards.mCCard[inCardNo]!!.mPosition >= mCCards.POSITION_BA_S && mCCards.mCCard[inCardNo]!!.mPosition <= mCCards.POSITION_BA_E) &&
-                mCCards.mCCard[inCardNo]!!.mFrontNo == -1 &&
-                mCCards.mCCard[inCardNo]!!.mNo == 13 && mCCards.getPositionCnt(inPositionNo) == 0) {
+        if ( (mCCards.mCCard[inCardNo].mPosition >= mCCards.POSITION_BA_S && mCCards.mCCard[inCardNo].mPosition <= mCCards.POSITION_BA_E) &&
+                mCCards.mCCard[inCardNo].mFrontNo == -1 &&
+                mCCards.mCCard[inCardNo].mNo == 13 && mCCards.getPositionCnt(inPositionNo) == 0) {
             return false
         }
 
@@ -1632,18 +1632,18 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         // under the top of a kumi pile, open cards other than the last, and yama cards after the
         // first.
         for (idx in 0 until mCCards.CARDS_MAX) {
-            mCCards.mCCard[idx]!!.top = 999.0F
-            mCCards.mCCard[idx]!!.bottom = 999.0F
-            mCCards.mCCard[idx]!!.left = 999.0F
-            mCCards.mCCard[idx]!!.right = 999.0F
+            mCCards.mCCard[idx].top = 999.0F
+            mCCards.mCCard[idx].bottom = 999.0F
+            mCCards.mCCard[idx].left = 999.0F
+            mCCards.mCCard[idx].right = 999.0F
         }
 
         for (idx in 0 until mCCards.CARDS_MAX) {
-            if (mCCards.mCCard[idx]!!.mPosition == mCCards.POSITION_YAMA) {
-                mCCards.mCCard[idx]!!.top = mYamaStartY + mCardHeightHalf
-                mCCards.mCCard[idx]!!.bottom = mCCards.mCCard[idx]!!.top - mCardHeight
-                mCCards.mCCard[idx]!!.left = mYamaStartX - mCardWidthHalf
-                mCCards.mCCard[idx]!!.right = mCCards.mCCard[idx]!!.left + mCardWidth
+            if (mCCards.mCCard[idx].mPosition == mCCards.POSITION_YAMA) {
+                mCCards.mCCard[idx].top = mYamaStartY + mCardHeightHalf
+                mCCards.mCCard[idx].bottom = mCCards.mCCard[idx].top - mCardHeight
+                mCCards.mCCard[idx].left = mYamaStartX - mCardWidthHalf
+                mCCards.mCCard[idx].right = mCCards.mCCard[idx].left + mCardWidth
                 // Only the first yama card in card-number order gets a rect, which is one hit
                 // target for the whole pile.
                 break
@@ -1654,15 +1654,15 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             val cardNo = mCCards.getLastCardNo(ii)
             if (cardNo != -1) {
                 if (CGlobal.screenOrientationPortrait) {        // 縦
-                    mCCards.mCCard[cardNo]!!.top = mKumiStartY + mCardHeightHalf
-                    mCCards.mCCard[cardNo]!!.bottom = mCCards.mCCard[cardNo]!!.top - mCardHeight
-                    mCCards.mCCard[cardNo]!!.left = mKumiStartX - mCardWidthHalf + (ii - mCCards.POSITION_KUMI_S) * (mCardWidth + mCardSpace)
-                    mCCards.mCCard[cardNo]!!.right = mCCards.mCCard[cardNo]!!.left + mCardWidth
+                    mCCards.mCCard[cardNo].top = mKumiStartY + mCardHeightHalf
+                    mCCards.mCCard[cardNo].bottom = mCCards.mCCard[cardNo].top - mCardHeight
+                    mCCards.mCCard[cardNo].left = mKumiStartX - mCardWidthHalf + (ii - mCCards.POSITION_KUMI_S) * (mCardWidth + mCardSpace)
+                    mCCards.mCCard[cardNo].right = mCCards.mCCard[cardNo].left + mCardWidth
                 } else {
-                    mCCards.mCCard[cardNo]!!.top = mKumiStartY + mCardHeightHalf - (ii - mCCards.POSITION_KUMI_S) * mCardHeight
-                    mCCards.mCCard[cardNo]!!.bottom = mCCards.mCCard[cardNo]!!.top - mCardHeight
-                    mCCards.mCCard[cardNo]!!.left = mKumiStartX - mCardWidthHalf
-                    mCCards.mCCard[cardNo]!!.right = mCCards.mCCard[cardNo]!!.left + mCardWidth
+                    mCCards.mCCard[cardNo].top = mKumiStartY + mCardHeightHalf - (ii - mCCards.POSITION_KUMI_S) * mCardHeight
+                    mCCards.mCCard[cardNo].bottom = mCCards.mCCard[cardNo].top - mCardHeight
+                    mCCards.mCCard[cardNo].left = mKumiStartX - mCardWidthHalf
+                    mCCards.mCCard[cardNo].right = mCCards.mCCard[cardNo].left + mCardWidth
                 }
             }
         }
@@ -1671,10 +1671,10 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             val ii = mCCards.POSITION_OPEN
             val cardNo = mCCards.getLastCardNo(ii)
             if (cardNo != -1) {
-                mCCards.mCCard[cardNo]!!.top = mOpenStartY + mCardHeightHalf
-                mCCards.mCCard[cardNo]!!.bottom = mCCards.mCCard[cardNo]!!.top - mCardHeight
-                mCCards.mCCard[cardNo]!!.left = mOpenStartX - mCardWidthHalf + mCardWidthHalf * mCCards.mCCard[cardNo]!!.mDrawRank
-                mCCards.mCCard[cardNo]!!.right = mCCards.mCCard[cardNo]!!.left + mCardWidth
+                mCCards.mCCard[cardNo].top = mOpenStartY + mCardHeightHalf
+                mCCards.mCCard[cardNo].bottom = mCCards.mCCard[cardNo].top - mCardHeight
+                mCCards.mCCard[cardNo].left = mOpenStartX - mCardWidthHalf + mCardWidthHalf * mCCards.mCCard[cardNo].mDrawRank
+                mCCards.mCCard[cardNo].right = mCCards.mCCard[cardNo].left + mCardWidth
             }
         }
 
@@ -1695,25 +1695,25 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 var no = cardNo
                 while (true) {
                     val x = mBaStartX + (ii - mCCards.POSITION_BA_S) * (mCardWidth + mCardSpace)
-                    mCCards.mCCard[no]!!.top = y + mCardHeightHalf
-                    mCCards.mCCard[no]!!.left = x - mCardWidthHalf
-                    mCCards.mCCard[no]!!.right = mCCards.mCCard[no]!!.left + mCardWidth
+                    mCCards.mCCard[no].top = y + mCardHeightHalf
+                    mCCards.mCCard[no].left = x - mCardWidthHalf
+                    mCCards.mCCard[no].right = mCCards.mCCard[no].left + mCardWidth
                     // num counts down during the walk, so only the cards passed while more than 14
                     // remain use the squeezed step.
                     if (num > 14) {
-                        mCCards.mCCard[no]!!.bottom = mCCards.mCCard[no]!!.top - dY
+                        mCCards.mCCard[no].bottom = mCCards.mCCard[no].top - dY
                         y -= dY
                     } else {
-                        mCCards.mCCard[no]!!.bottom = mCCards.mCCard[no]!!.top - mCardHeightAddOpen
+                        mCCards.mCCard[no].bottom = mCCards.mCCard[no].top - mCardHeightAddOpen
                         y -= mCardHeightAddOpen
                     }
                     // Only the last card gets a full-height rect. The others keep just their
                     // visible strip, so a touch picks the card that is actually seen.
-                    if (mCCards.mCCard[no]!!.mBackNo == -1) {
-                        mCCards.mCCard[no]!!.bottom = mCCards.mCCard[no]!!.top - mCardHeight
+                    if (mCCards.mCCard[no].mBackNo == -1) {
+                        mCCards.mCCard[no].bottom = mCCards.mCCard[no].top - mCardHeight
                         break
                     }
-                    no = mCCards.mCCard[no]!!.mBackNo
+                    no = mCCards.mCCard[no].mBackNo
                     num--
                 }
             }
@@ -1724,7 +1724,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         for (ii in mCCards.POSITION_BA_S..mCCards.POSITION_BA_E) {
             val cardNo = mCCards.getLastCardNo(ii)
             if (cardNo != -1) {
-                mPositionRect[ii][1] = mCCards.mCCard[cardNo]!!.bottom
+                mPositionRect[ii][1] = mCCards.mCCard[cardNo].bottom
             }
         }
     }
@@ -1782,13 +1782,13 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             } else if (position == mCCards.POSITION_OPEN) {
                 mCCards.changePositionYamaToOpen(inOpenCardCnt)
             } else {
-                val oldPosition = mCCards.mCCard[no]!!.mPosition
+                val oldPosition = mCCards.mCCard[no].mPosition
                 val newPosition = position
                 mCCards.changePosition(no, newPosition)
                 if (oldPosition >= mCCards.POSITION_BA_S && oldPosition <= mCCards.POSITION_BA_E) {
                     val cN = mCCards.getLastCardNo(oldPosition)
                     if (cN != -1) {
-                        mCCards.mCCard[cN]!!.mSide = 1
+                        mCCards.mCCard[cN].mSide = 1
                         score += 5
                     }
                 }
