@@ -120,9 +120,8 @@ class CCards {
     }
 
     fun getFirstCardNo( positionNo :Int ) :Int{
-        val iPosition = positionNo
         for( iCnt2 in 0..CARDS_MAX-1){
-            if(mCCard[iCnt2].mPosition==iPosition){
+            if(mCCard[iCnt2].mPosition==positionNo){
                 if( mCCard[iCnt2].mFrontNo==-1 ){
                     return (iCnt2)
                 }
@@ -132,9 +131,8 @@ class CCards {
     }
 
     fun getLastCardNo( positionNo :Int ) :Int{
-        val iPosition = positionNo
         for( iCnt2 in 0..CARDS_MAX-1) {
-            if(mCCard[iCnt2].mPosition==iPosition){
+            if(mCCard[iCnt2].mPosition==positionNo){
                 if( mCCard[iCnt2].mBackNo==-1 ){
                     return (iCnt2)
                 }
@@ -162,8 +160,7 @@ class CCards {
     }
 
     fun getPositionFirstCardNo( cardNo :Int ) :Int{
-        var tCardNo :Int
-        tCardNo = cardNo
+        var tCardNo = cardNo
         loop@while(true){
             if( mCCard[tCardNo].mFrontNo==-1 ){
                 break@loop
@@ -180,15 +177,14 @@ class CCards {
      * reached from that first card.
      */
     fun getPositionIndex( cardNo :Int) :Int{
-        val iCardNo :Int = cardNo
-        if ( mCCard[iCardNo].mFrontNo == -1 ){
+        if ( mCCard[cardNo].mFrontNo == -1 ){
             return(0)
         }
 
-        var tCardNo = getPositionFirstCardNo( iCardNo )
+        var tCardNo = getPositionFirstCardNo( cardNo )
         var index :Int = 1
         loop@while(true){
-            if( mCCard[tCardNo].mBackNo == iCardNo ){
+            if( mCCard[tCardNo].mBackNo == cardNo ){
                 break@loop
             }
             tCardNo = mCCard[tCardNo].mBackNo
@@ -201,9 +197,8 @@ class CCards {
     //' カード数の取得
     //'---------------------------------------------------------------
     fun getPositionCnt(position :Int) :Int {
-        var iPosition = position
         var iCnt = 0
-        var tCardNo = getFirstCardNo( iPosition )
+        var tCardNo = getFirstCardNo( position )
         if( tCardNo == -1 ) return(iCnt)
         iCnt = 1
         loop@while(true){
@@ -229,7 +224,6 @@ class CCards {
         var iOpenCardCnt :Int = inOpenCardCnt
         val iYamaCnt = getPositionCnt( POSITION_YAMA )
         val iCardNo = getFirstCardNo( POSITION_YAMA )
-        val tNewYamaTopCardNo = iCardNo
         val tLastOpenCardNo = getLastCardNo( POSITION_OPEN )
         if( iYamaCnt <= iOpenCardCnt ){ iOpenCardCnt = iYamaCnt
         }
@@ -261,7 +255,7 @@ class CCards {
         } else {
             mCCard[iCardNo].mFrontNo = -1
         }
-        return(tNewYamaTopCardNo)
+        return(iCardNo)
     }
 
     //'--------------------------------------------------------------
@@ -274,27 +268,24 @@ class CCards {
     //' Long 移動元分類
     //'--------------------------------------------------------------
     fun changePosition( inCardNo :Int, newPosition :Int) :Int{
-        val iCardNo :Int = inCardNo
-        val iNewPosition :Int = newPosition
-
-        var tOldPosition = mCCard[iCardNo].mPosition
-        var tCardNo = iCardNo
+        var tOldPosition = mCCard[inCardNo].mPosition
+        var tCardNo = inCardNo
 
         // Detaching first makes the card in front the new tail of the old position.
         if( mCCard[tCardNo].mFrontNo !=-1 ){
             mCCard[mCCard[tCardNo].mFrontNo].mBackNo = -1
         }
-        val tLastCardNo = getLastCardNo( iNewPosition )
+        val tLastCardNo = getLastCardNo( newPosition )
         if( tLastCardNo == -1 ){
             mCCard[tCardNo].mFrontNo = -1
         } else {
             mCCard[tLastCardNo].mBackNo = tCardNo
             mCCard[tCardNo].mFrontNo = tLastCardNo
         }
-        tCardNo = iCardNo
+        tCardNo = inCardNo
 
         loop@while(true){
-            mCCard[tCardNo].mPosition = iNewPosition
+            mCCard[tCardNo].mPosition = newPosition
             // Pile cards turn face down, and open and foundation cards turn face up. Tableau cards
             // keep their side.
             if( mCCard[tCardNo].mPosition == POSITION_YAMA ){
@@ -323,9 +314,6 @@ class CCards {
     //' Boolean 可否
     //'--------------------------------------------------------------
     private fun isAppend( type1: Int , type2 :Int ) :Boolean{
-        val iType1 = type1
-        val iType2 = type2
-
         // Row and column are the two card types; 0 means the pair may be stacked, so types 0 and 3
         // only go on 1 or 2, and 1 and 2 only go on 0 or 3.
         val mASFlg = arrayOf(
@@ -336,7 +324,7 @@ class CCards {
         )
 
         // Types outside 0..3 are refused rather than indexing past the table.
-        if( iType1 >= 0 && iType1 <= 3 && iType2 >= 0 && iType2 <= 3 && mASFlg[iType1][iType2] == 0 ){
+        if( type1 >= 0 && type1 <= 3 && type2 >= 0 && type2 <= 3 && mASFlg[type1][type2] == 0 ){
             return(true)
         }
 
@@ -353,12 +341,9 @@ class CCards {
     //' Long カードNo 0-51 -1:なし
     //'--------------------------------------------------------------
     fun touchCardNo( x :Float, y :Float) :Int{
-        val fX = x
-        val fY = y
-
         loop@for( iCnt2 in 0..CARDS_MAX-1){
-            if( mCCard[iCnt2].top >= fY && mCCard[iCnt2].bottom < fY ) {
-                if( mCCard[iCnt2].left <= fX && mCCard[iCnt2].right > fX ){
+            if( mCCard[iCnt2].top >= y && mCCard[iCnt2].bottom < y ) {
+                if( mCCard[iCnt2].left <= x && mCCard[iCnt2].right > x ){
                     return(iCnt2)
                 }
             }
@@ -367,12 +352,10 @@ class CCards {
     }
 
     fun moveTouchCardNo( x :Float, y :Float ,cardHeight :Float ) :Int{
-        val fX = x
-        val fY = y
-        var iRet = touchCardNo(fX,fY)
+        var iRet = touchCardNo(x,y)
         // A second test one card height along y catches a touch just outside the card.
         if( iRet == -1 ){
-            iRet = touchCardNo(fX,fY+cardHeight)
+            iRet = touchCardNo(x,y+cardHeight)
         }
         return(iRet)
     }
@@ -404,20 +387,19 @@ class CCards {
     //' Boolean 可否
     //'--------------------------------------------------------------
     fun isMoveCardToPosition( position :Int ) :Boolean{
-        var iPosition = position
         var tFirstCardNo = getFirstCardNo( POSITION_MOVE )
         var tCnt = getPositionCnt(POSITION_MOVE)
-        var tBaCnt = getPositionCnt(iPosition)
+        var tBaCnt = getPositionCnt(position)
 
-        if( iPosition >= POSITION_KUMI_S && iPosition <= POSITION_KUMI_E ){
+        if( position >= POSITION_KUMI_S && position <= POSITION_KUMI_E ){
             // A foundation takes only one card: an ace (1) when empty, otherwise the same type one
             // number higher.
             if( tCnt != 1 ) return(false)
             else {
-                if ( getPositionCnt(iPosition) == 0 ) {
+                if ( getPositionCnt(position) == 0 ) {
                     return (mCCard[tFirstCardNo].mNo == 1)
                 } else {
-                    var tLastCardNo = getLastCardNo(iPosition)
+                    var tLastCardNo = getLastCardNo(position)
                     if (mCCard[tFirstCardNo].mType != mCCard[tLastCardNo].mType) {
                         return (false)
                     }
@@ -426,13 +408,13 @@ class CCards {
                     }
                 }
             }
-        } else if (iPosition >= POSITION_BA_S && iPosition <= POSITION_BA_E) {
+        } else if (position >= POSITION_BA_S && position <= POSITION_BA_E) {
             // An empty column takes only a 13. Otherwise its last card must be face up and of an
             // allowed type, and one number above the moving card.
             if ( tBaCnt == 0 ) {
                 return (mCCard[tFirstCardNo].mNo == 13)
             } else {
-                var tLastCardNo = getLastCardNo(iPosition)
+                var tLastCardNo = getLastCardNo(position)
                 if (mCCard[tLastCardNo].mSide == 0) {
                     return (false)
                 }
