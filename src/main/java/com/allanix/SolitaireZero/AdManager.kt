@@ -58,7 +58,7 @@ class AdManager{
     private var mItAd=0
     private var mCache=0
     private var mTestMode=false
-    var mAdManager=true
+    var mAdEnabled=true
     private val mIsInterstitial=true
     private var mRunAd=RUN_NULL
     private var admobInterstitialAd:InterstitialAd ?=null
@@ -69,7 +69,7 @@ class AdManager{
     }
 
     fun startAdnet() {
-        if(!mAdManager)return
+        if(!mAdEnabled)return
         //アドマネージャー起動
         val dateNow=System.currentTimeMillis()
         val dateWeb=CUserAppData.readLong(N225SAVE_HTTPDATE,0L)
@@ -104,11 +104,11 @@ class AdManager{
         ネットワークが記録されている。
         日本語でない場合は無条件にWorldAdを設定
         Hostは0のみしか対応していない*/
-        val int=CGlobal.rand.nextInt(10)  //アドネットワーク仕様時
+        val slot=CGlobal.rand.nextInt(10)  //アドネットワーク仕様時
         // Outside Japanese the roulette is ignored and mWoAd is used directly. Only RUN_ADMOB (0)
         // creates a banner or interstitial; any other value shows no ads.
         mRunAd=
-            if(CGlobal.languageJapan) adTable[int]    //言語が日本語の時だけアドネットワークで分岐
+            if(CGlobal.languageJapan) adTable[slot]    //言語が日本語の時だけアドネットワークで分岐
             else mWoAd                    //　日本外は無条件にWorldAd
 
         //フルスクリーン広告設定
@@ -263,7 +263,7 @@ class AdManager{
 
     private fun setAdmob()
     {
-        if(!mAdManager)return
+        if(!mAdEnabled)return
         admobBanner=AdView(CGlobal.mainActivity!!.applicationContext)
         val unitid= when {
             // Google's public sample unit IDs, used when mTestMode is true.
@@ -325,7 +325,7 @@ class AdManager{
         mBannerX=x
         // Coordinates are stored even when no banner exists yet, so setAdmob can apply them later.
         mBannerY=y
-        if(!mAdManager)return
+        if(!mAdEnabled)return
         admobBanner?.let{
             val layoutParams=it.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.setMargins(x,y,(layoutParams.rightMargin),(layoutParams.bottomMargin))
@@ -337,14 +337,14 @@ class AdManager{
     private val mAdData= intArrayOf(0,0,0,0,0,0,0,0,0,0)
     private val mFullAdRunTable= intArrayOf(0,0,0,0,0,0,0,0,0,0)
     fun getFullAdRunTable():Int{
-        val int=CGlobal.rand.nextInt(10)
-        return mFullAdRunTable[int]
+        val slot=CGlobal.rand.nextInt(10)
+        return mFullAdRunTable[slot]
     }
 
 
     //------------------------------------------------------------インタースティシャル初期化
     private fun initInterstitial() {
-        if(!mAdManager)return
+        if(!mAdEnabled)return
 
         if(!mIsInterstitial)return
         when (mRunAd)
@@ -356,7 +356,7 @@ class AdManager{
     //初期化してある前提
     fun drawInterstitial()
     {
-        if(!mAdManager)return
+        if(!mAdEnabled)return
         if(!mIsInterstitial)return
         when (mRunAd)
         {

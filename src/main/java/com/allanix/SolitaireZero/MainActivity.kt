@@ -104,7 +104,7 @@ class MainActivity : Activity() {
 
 	fun showWebViewCloseButton() {
 		// Nothing is shown unless this flag on the ad manager is set.
-		if (!mAdManager.mAdManager)
+		if (!mAdManager.mAdEnabled)
 			return
 
 		// 広告
