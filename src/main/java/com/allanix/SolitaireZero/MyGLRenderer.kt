@@ -622,28 +622,28 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                     }
                                 }
                                 val smallNoCardNo = mCCards.getLastCardNo(smallNoPosition)
-                                var kumiXXX = -1
+                                var kumiPosition = -1
                                 // A pile whose top card shares the card's mType wins wherever it
                                 // lies. Without one, the last empty pile scanned is used.
                                 for (ii in mCCards.POSITION_KUMI_S..mCCards.POSITION_KUMI_E) {
                                     val cardNo = mCCards.getLastCardNo(ii)
                                     if (cardNo != -1) {
                                         if (mCCards.mCCard[cardNo].mType == mCCards.mCCard[smallNoCardNo].mType) {
-                                            kumiXXX = ii
+                                            kumiPosition = ii
                                             break
                                         }
                                     } else {
-                                        kumiXXX = ii
+                                        kumiPosition = ii
                                     }
                                 }
                                 // The animation runs from the card's center to the center of the
                                 // target position rect.
                                 mAutoMoveKumiXY[0] = (mCCards.mCCard[smallNoCardNo].left + mCardWidthHalf).toDouble()
                                 mAutoMoveKumiXY[1] = (mCCards.mCCard[smallNoCardNo].top - mCardHeightHalf).toDouble()
-                                mAutoMoveKumiXY[2] = (mPositionRect[kumiXXX][2] + mCardWidthHalf).toDouble()
-                                mAutoMoveKumiXY[3] = (mPositionRect[kumiXXX][0] - mCardHeightHalf).toDouble()
+                                mAutoMoveKumiXY[2] = (mPositionRect[kumiPosition][2] + mCardWidthHalf).toDouble()
+                                mAutoMoveKumiXY[3] = (mPositionRect[kumiPosition][0] - mCardHeightHalf).toDouble()
                                 mCardMoveOldCardNo = smallNoCardNo
-                                mAutoMovePositionNo = kumiXXX
+                                mAutoMovePositionNo = kumiPosition
                                 // While animating, the card sits in POSITION_MOVE, so
                                 // statusGamePlayMain draws it at mAutoMoveKumiXY rather than in a
                                 // pile.
@@ -1418,12 +1418,12 @@ class MyGLRenderer : GLSurfaceView.Renderer {
     }
 
     private fun drawTex(inX : Float, inY : Float, inWidth : Float, inHeight : Float,
-                        u : Float, v : Float, mUW : Float, mVH : Float) {
-        drawTex(inX, inY, inWidth, inHeight, u, v, mUW, mVH, 1.0F, 1.0F, 1.0F, 1.0F)
+                        u : Float, v : Float, uw : Float, vh : Float) {
+        drawTex(inX, inY, inWidth, inHeight, u, v, uw, vh, 1.0F, 1.0F, 1.0F, 1.0F)
     }
 
     private fun drawTex(inX : Float, inY : Float, inWidth : Float, inHeight : Float,
-                        u : Float, v : Float, mUW : Float, mVH : Float,
+                        u : Float, v : Float, uw : Float, vh : Float,
                         red : Float, green : Float, blue : Float, alpha : Float) {
         var dU = u
         // Japanese text comes from the same cell in the right half of the texture.
@@ -1431,7 +1431,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             dU += 0.5F
         }
         mCom0Texture.drawTexture(inX, inY, inWidth, inHeight,
-                dU, v, mUW, mVH, red, green, blue, alpha)
+                dU, v, uw, vh, red, green, blue, alpha)
 
     }
 
