@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 
-class CStarReview ( mMarketAdr:String ) {
+class CStarReview ( marketAdr:String ) {
 
 	/**
 	 * Runs on construction, so every new instance counts one play and may show a dialog. It must
@@ -42,7 +42,7 @@ class CStarReview ( mMarketAdr:String ) {
 				// count so the next threshold asks again.
 				builder.setPositiveButton("Ok" ) { _, _ ->
 					CUserAppData.writeInt ( "playcount", 40 )
-					val uri = Uri.parse(mMarketAdr)
+					val uri = Uri.parse(marketAdr)
 					val intent = Intent(Intent.ACTION_VIEW, uri)
 					CGlobal.mainActivity!!.startActivity(intent)
 				}
