@@ -420,7 +420,6 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         mBestWinTime = CUserAppData.readInt(UAD_BESTWINTIME, 0)
         // 999999999 marks no best time. The result screen hides values of 900000000 and above.
         if (mBestWinTime <= 0) mBestWinTime = 999999999
-        // Must stay the same key as the write in status 330.
         mWinCnt = CUserAppData.readInt(UAD_WINCNT, 0)
 
         readStatsData()
